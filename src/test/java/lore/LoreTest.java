@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import fi.galtarel.aiarch.game.hierarchy.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -80,6 +82,12 @@ public class LoreTest {
 		Lore lore = new Lore(new Random(1));
 		lore.start(null,Side.WHITE);
 		return lore.move(new Situation(new Board(position), Side.WHITE),budget);
+	}
+
+	@Test
+	public void playsTheStartPositionToAWin() throws Exception {
+		Situation start = new Situation(new Board(Files.readString(Path.of("stubs/start.txt"))), Side.WHITE);
+		assertEquals(Side.WHITE, new Engine(start, new Lore(new Random(1)), new Lore(new Random(2))).play(3000,60));
 	}
 
 	@Test

@@ -2,6 +2,10 @@
 // its own clock, and prints each move, the final board and the outcome.
 package fi.galtarel.aiarch.game.hierarchy;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Random;
+
 public class Engine {
 	private Situation sit;
 	private final Player[] players;
@@ -36,5 +40,14 @@ public class Engine {
 		System.out.print(sit.getBoard());
 		System.out.println(winner == null ? "draw" : winner + " wins");
 		return winner;
+	}
+
+	public static void main(String[] args) throws Exception {
+		if( args.length < 3 ) {
+			System.out.println("usage: Engine <position file> <budget ms> <turn limit>");
+			return;
+		}
+		Situation start = new Situation(new Board(Files.readString(Path.of(args[0]))), Side.WHITE);
+		new Engine(start, new lore.Lore(new Random(1)), new lore.Lore(new Random(2))).play(Integer.parseInt(args[1]),Integer.parseInt(args[2]));
 	}
 }
