@@ -78,10 +78,14 @@ public class LoreTest {
 		};
 	}
 
-	private static Move whiteMove(String position, int budget) {
+	private static Move whiteMove(Situation sit, int budget) {
 		Lore lore = new Lore(new Random(1));
 		lore.start(null,Side.WHITE);
-		return lore.move(new Situation(new Board(position), Side.WHITE),budget);
+		return lore.move(sit,budget);
+	}
+
+	private static Move whiteMove(String position, int budget) {
+		return whiteMove(new Situation(new Board(position), Side.WHITE),budget);
 	}
 
 	@Test
@@ -92,16 +96,14 @@ public class LoreTest {
 
 	@Test
 	public void attacksTheTrappedKingAndFinishesTheAttack() {
-		Lore lore = new Lore(new Random(1));
-		lore.start(null,Side.WHITE);
 		Situation sit = new Situation(new Board(TRAPPED_KING), Side.WHITE);
-		Move attack = lore.move(sit,3000);
+		Move attack = whiteMove(sit,3000);
 		assertEquals(Move.Type.ATTACK, attack.getType());
 		assertEquals(new Coord(0,0), attack.getTo());
 
 		sit = sit.copyApply(attack);
 		sit = sit.copyApply(sit.legal(Side.BLACK).get(0));
-		assertEquals(sit.legal(Side.WHITE), List.of(lore.move(sit,3000)));
+		assertEquals(sit.legal(Side.WHITE), List.of(whiteMove(sit,3000)));
 	}
 
 	@Test
