@@ -222,20 +222,20 @@ public class Lore implements Player {
 
 		} else {
 
-			List<Move> nl = sit.legal(sit.getTurn());
+			List<Move> legalMoves = sit.legal(sit.getTurn());
 			// Only at the root; the value 0 is ignored because move() uses only the move.
-			if( depth == maxdepth && nl.size() == 1 ) {
+			if( depth == maxdepth && legalMoves.size() == 1 ) {
 
-				return new Util(0,nl.get(0)); // only one legal move: no need to search
+				return new Util(0,legalMoves.get(0)); // only one legal move: no need to search
 			}
 
 			// need to sort moves for efficient alpha-beta
-			SortedMove[] sortedMoves = new SortedMove[nl.size()];
+			SortedMove[] sortedMoves = new SortedMove[legalMoves.size()];
 			int x = 0;
 
 			Situation succ = null;
 			int delta = 0;
-			for( Move m : nl ) {
+			for( Move m : legalMoves ) {
 				succ = sit.copyApply(m);
 				delta = moveDelta(sit,succ,m);
 				sortedMoves[x++] = new SortedMove(m, delta, succ);
