@@ -285,16 +285,16 @@ public class Lore implements Player {
 	}
 
 	public Move move(Situation sit, int budget) { 
-		Move retTabu = null;
+		Move expiredTabu = null;
 		// Each call ages every tabu entry by one, so a move added with TABU_TTL 8 is skipped in 8
 		// searches before its count reaches zero.
 		for( Move m : tabuList.keySet() ) {
 			if( tabuList.get(m).decrementAndGet() == 0 ) {
-				retTabu = m;
+				expiredTabu = m;
 			}
 		}
-		if( retTabu != null ) {
-			tabuList.remove(retTabu);
+		if( expiredTabu != null ) {
+			tabuList.remove(expiredTabu);
 		}
 
 		if( sit.getPreviousMove() != null ) {
